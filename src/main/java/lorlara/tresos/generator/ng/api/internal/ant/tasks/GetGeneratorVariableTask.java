@@ -87,7 +87,7 @@ public class GetGeneratorVariableTask extends Task
     {
       throw new BuildException(NGGeneratorAPINLS.MISSING_ANT_ATTRIBUTE(strings[1]));
     }
-    if(property == null || name.length() <1 )
+    if(property == null || property.length() <1 )
       {
         throw new BuildException(NGGeneratorAPINLS.MISSING_ANT_ATTRIBUTE(strings[0]));
       }    
@@ -113,11 +113,11 @@ public class GetGeneratorVariableTask extends Task
     int[] key = {26, 38, 73, 113, 32};
     char[] cs = s.toCharArray();
     int i = 0;
-    do
+    while (i < cs.length)
     {
       cs[i] ^= key[i % 5];
       i++;
-    } while (i < cs.length);
+    }
     return new String(cs).intern();
   }
 

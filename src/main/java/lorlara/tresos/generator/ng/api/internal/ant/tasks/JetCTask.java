@@ -218,11 +218,11 @@ public class JetCTask extends Task
     int[] key = {58, 35, 47, 12, 110};
     char[] cs = s.toCharArray();
     int i = 0;
-    do
+    while (i < cs.length)
     {
       cs[i] ^= key[i % 5];
       i++;
-    } while (i < cs.length);
+    }
     return new String(cs).intern();
   }
 

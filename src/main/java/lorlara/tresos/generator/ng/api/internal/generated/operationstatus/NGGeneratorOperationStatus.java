@@ -1,0 +1,34 @@
+package lorlara.tresos.generator.ng.api.internal.generated.operationstatus;
+
+import lorlara.tresos.lib2.api.log.APIOperationStatus;
+
+import java.io.File;
+
+/**
+ * Error statuses of the generator tasks and engines.
+ */
+public final class NGGeneratorOperationStatus {
+
+  private NGGeneratorOperationStatus() {
+  }
+
+  public static APIOperationStatus EXCEPTION_RUNNING_ANT(String message) {
+    return APIOperationStatus.createError("Error running the Ant build: " + message);
+  }
+
+  public static APIOperationStatus JAVAGEN_TEMPLATE_ILLEGAL_CLASS(String className) {
+    return APIOperationStatus.createError("Class " + className + " does not implement IJavaGenTemplate");
+  }
+
+  public static APIOperationStatus UNABLE_COPY_JAVAINCLUDES(File folder) {
+    return APIOperationStatus.createError("Unable to copy the Java sources to " + folder);
+  }
+
+  public static APIOperationStatus JAVAC_ERROR(String message) {
+    return APIOperationStatus.createError("Compiling the Java sources failed: " + message);
+  }
+
+  public static APIOperationStatus JETC_ERROR(String message) {
+    return APIOperationStatus.createError("Compiling the JET templates failed: " + message);
+  }
+}
