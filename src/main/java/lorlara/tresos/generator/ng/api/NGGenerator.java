@@ -46,7 +46,10 @@ public class NGGenerator {
     }
     catch (BuildException e) {
       project.fireBuildFinished(e);
-      context.addMessage(NGGeneratorOperationStatus.EXCEPTION_RUNNING_ANT(e.getMessage()));
+      // a task that stops the build for errors it reported throws one without a message
+      if ((null != e.getMessage()) || !context.hasErrors()) {
+        context.addMessage(NGGeneratorOperationStatus.EXCEPTION_RUNNING_ANT(e.getMessage()));
+      }
     }
     catch (Exception e) {
       project.fireBuildFinished(e);
