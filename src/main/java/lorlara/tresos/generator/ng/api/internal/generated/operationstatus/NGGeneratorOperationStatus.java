@@ -31,4 +31,8 @@ public final class NGGeneratorOperationStatus {
   public static APIOperationStatus JETC_ERROR(String message) {
     return APIOperationStatus.createError("Compiling the JET templates failed: " + message);
   }
+
+  public static APIOperationStatus JET_TEMPLATE_ERROR(File template, String reason) {
+    return APIOperationStatus.createError("JET template " + template + ": " + reason);
+  }
 }
