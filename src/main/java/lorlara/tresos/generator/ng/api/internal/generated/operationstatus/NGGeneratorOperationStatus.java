@@ -35,4 +35,8 @@ public final class NGGeneratorOperationStatus {
   public static APIOperationStatus JET_TEMPLATE_ERROR(File template, String reason) {
     return APIOperationStatus.createError("JET template " + template + ": " + reason);
   }
+
+  public static APIOperationStatus TEMPLATE_UNCLOSED_TAG(String template) {
+    return APIOperationStatus.createError("Unclosed #{ in template " + template);
+  }
 }
