@@ -39,4 +39,16 @@ public final class NGGeneratorOperationStatus {
   public static APIOperationStatus TEMPLATE_UNCLOSED_TAG(String template) {
     return APIOperationStatus.createError("Unclosed #{ in template " + template);
   }
+
+  public static APIOperationStatus EXTGEN_ERROR(String line) {
+    return APIOperationStatus.createError(line);
+  }
+
+  public static APIOperationStatus EXTGEN_TIMEOUT(String commandLine, Integer timeout) {
+    return APIOperationStatus.createError("Killed after " + timeout + " ms: " + commandLine);
+  }
+
+  public static APIOperationStatus EXTGEN_EXIT_CODE(String commandLine, int exitCode) {
+    return APIOperationStatus.createError("Exit code " + exitCode + ": " + commandLine);
+  }
 }
