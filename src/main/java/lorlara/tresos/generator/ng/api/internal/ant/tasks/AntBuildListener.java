@@ -126,7 +126,7 @@ public class AntBuildListener implements BuildListener {
 	 */
 	@Override
 	public void taskFinished(final BuildEvent buildevent) {
-		log(AntBuildListener.strings[2] + buildevent.getTarget());
+		log(AntBuildListener.strings[2] + buildevent.getTask().getTaskName() + ' ' + buildevent.getTarget());
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class AntBuildListener implements BuildListener {
 	 */
 	@Override
 	public void taskStarted(final BuildEvent buildevent) {
-		log(AntBuildListener.strings[4] + buildevent.getTarget());
+		log(AntBuildListener.strings[4] + buildevent.getTask().getTaskName() + ' ' + buildevent.getTarget());
 	}
 
 	/**
