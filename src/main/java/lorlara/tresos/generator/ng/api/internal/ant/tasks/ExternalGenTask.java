@@ -233,10 +233,10 @@ public class ExternalGenTask extends AbstractGenTask {
 	/**
 	 * Adds an ANT argument as a variable for the generator.
 	 *
-	 * @param key The variable (name and value) to add.
+	 * @param variable The variable (name and value) to add.
 	 */
-	public void addConfiguredVariable(final Argument key) {
-		variables.put(key.getName(), key.getValue());
+	public void addConfiguredVariable(final Argument variable) {
+		variables.put(variable.getName(), variable.getValue());
 	}
 
 	/**
