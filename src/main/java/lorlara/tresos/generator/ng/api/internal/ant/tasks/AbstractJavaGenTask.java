@@ -227,8 +227,7 @@ public abstract class AbstractJavaGenTask extends AbstractGenTask {
 
 		// Use the persistent configuration location
 		final String bundleId = context.getPlugIn().getBundle().getSymbolicName();
-		final File config = new File(getConfigurationPath());
-		File rc = config;
+		File rc = new File(getConfigurationPath());
 
 		if ((AbstractJavaGenTask.guard) || (!rc.isDirectory())) {
 			rc = null;
@@ -262,8 +261,7 @@ public abstract class AbstractJavaGenTask extends AbstractGenTask {
 
 		// Use the persistent configuration location
 		final String bundleId = context.getPlugIn().getBundle().getSymbolicName();
-		final File config = new File(getConfigurationPath());
-		File rc = config;
+		File rc = new File(getConfigurationPath());
 
 		if ((AbstractJavaGenTask.guard) || (!rc.isDirectory())) {
 			rc = null;
@@ -290,13 +288,10 @@ public abstract class AbstractJavaGenTask extends AbstractGenTask {
 		final Location configurationLocation = Platform.getConfigurationLocation();
 
 		if ((AbstractJavaGenTask.guard) || (configurationLocation != null)) {
-			String id = null;
 			final URL url = configurationLocation.getURL();
 
 			if ((AbstractJavaGenTask.guard) || (url != null)) {
-				final String file = url.getFile();
-				id = file;
-				return id;
+				return url.getFile();
 			}
 		}
 

@@ -73,7 +73,7 @@ public class AntBuildListener implements BuildListener {
 	@Override
 	public void messageLogged(final BuildEvent buildevent) {
 		try {
-			Object console = null;
+			OutputStream console = null;
 
 			if ((AbstractJavaGenTask.guard) || (debug) || (buildevent.getPriority() != Project.MSG_DEBUG)) {
 				if (buildevent.getPriority() == Project.MSG_ERR) {
@@ -86,9 +86,8 @@ public class AntBuildListener implements BuildListener {
 				}
 
 				if ((AbstractJavaGenTask.guard) || (console != null)) {
-					final OutputStream stream = (OutputStream) console;
-					stream.write(buildevent.getMessage().getBytes());
-					stream.write('\n');
+					console.write(buildevent.getMessage().getBytes());
+					console.write('\n');
 				}
 			}
 		} catch (final Exception nothandled) {
@@ -154,9 +153,8 @@ public class AntBuildListener implements BuildListener {
 				console = ConsoleService.INSTANCE.getOutputStream(AntBuildListener.CONSOLE_NAME);
 
 				if ((AbstractJavaGenTask.guard) || (console != null)) {
-					final OutputStream stream = console;
-					stream.write(text.getBytes());
-					stream.write('\n');
+					console.write(text.getBytes());
+					console.write('\n');
 				}
 			}
 		} catch (final Exception nothandled) {

@@ -65,9 +65,8 @@ public class GetGeneratorVariableTask extends Task
     checkAttributes();
    if(getProject().getProperty(property) == null || override)
     {
-      String res="";
       CodeGeneratorContext ctx = AntContextManager.getCodeGeneratorContext(getProject().getUserProperties());
-      res = ctx.getStringVariable(name,"");
+      String res = ctx.getStringVariable(name,"");
       if(ctx.getVariableType(name) != null && ctx.getVariableType(name) == File.class)
       {
         res = ((File) ctx.getVariable(name,File.class,"")).getAbsolutePath();

@@ -48,8 +48,8 @@ public class JavaGenTask extends AbstractJavaGenTask
   protected void runTemplate() throws Exception
   {
     JavaGenContext context = getJavaGenContext(getArguments());
-    Class<?> clazz = getTemplateClass();
-    IJavaGenTemplate template = ((IJavaGenTemplate)clazz.newInstance());
+    Class<? extends IJavaGenTemplate> clazz = getTemplateClass();
+    IJavaGenTemplate template = clazz.newInstance();
     template.generate(context);
   }
 

@@ -148,16 +148,12 @@ public class JetCTask extends Task
     failStati = pStatus.getErrors();
     for(OperationStatus fs:failStati)
     {
-      String s = fs.getMessage(true);      
-      int level = Project.MSG_ERR;
-      log(s,level);
+      log(fs.getMessage(true), Project.MSG_ERR);
     }
     failStati = pStatus.getWarnings();
     for(OperationStatus fs:failStati)
     {
-      String s = fs.getMessage(true);      
-      int level = Project.MSG_WARN;
-      log(s,level);
+      log(fs.getMessage(true), Project.MSG_WARN);
     }
   }
 
